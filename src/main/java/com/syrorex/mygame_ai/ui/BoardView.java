@@ -312,6 +312,8 @@ public class BoardView extends View {
 
   /** 2D oval reveal: scaleX = |cos(p·π)| → flat edge-on, then full. */
   private void drawStone(Canvas c, float cx, float cy, float r, float sx, byte color) {
+    // A stone drawn in the millisecond it is placed has no size yet, and a gradient needs a radius.
+    if (r <= 0) return;
     int light = color == 1 ? 0xFFB3E5FC : 0xFFFFCDD2;
     int dark = color == 1 ? 0xFF2196F3 : 0xFFE53935;
     c.save();

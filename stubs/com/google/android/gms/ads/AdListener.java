@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not served here): a banner's load events.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() { }
+
+    public void onAdFailedToLoad(LoadAdError error) { }
+}
