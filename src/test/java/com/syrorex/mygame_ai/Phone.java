@@ -86,7 +86,7 @@ public class Phone {
         String png = System.getProperty("png", "");
         if (!png.isEmpty()) {
             try (OutputStream out = new FileOutputStream(png)) {
-                frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+                frame(window()).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("wrote " + png);
         }
@@ -128,11 +128,15 @@ public class Phone {
         }
     }
 
-    /** A real down and up on the cell, where the board view last drew it. */
     private void tapCell(int column, int row) {
         BoardView boardView = find(window(), BoardView.class);
-        if (boardView == null) { System.out.println("  (no board on screen)"); return; }
-        frame();
+        if (boardView == null) System.out.println("  (no board on screen)");
+        else tapCell(window(), boardView, column, row);
+    }
+
+    /** Draws the window, as the display would, then a real down and up where the board drew the cell. */
+    static void tapCell(View window, BoardView boardView, int column, int row) {
+        frame(window);
         float cell = ReflectionHelpers.getField(boardView, "cell");
         float ox = ReflectionHelpers.getField(boardView, "ox"), oy = ReflectionHelpers.getField(boardView, "oy");
         float x = ox + (column + 0.5f) * cell, y = oy + (row + 0.5f) * cell;
@@ -187,9 +191,7 @@ public class Phone {
 
     private View window() { return stack.peek().get().getWindow().getDecorView(); }
 
-    /** Draws the window, as the display would. */
-    private Bitmap frame() {
-        View window = window();
+    private static Bitmap frame(View window) {
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         return bitmap;
@@ -203,7 +205,7 @@ public class Phone {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), line);
     }
 
-    private static TextView findText(View view, String start) {
+    static TextView findText(View view, String start) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) return (TextView) view;
         if (view instanceof ViewGroup) {
@@ -215,7 +217,7 @@ public class Phone {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
