@@ -62,7 +62,7 @@ public class GameActivity extends AppCompatActivity {
 
     private LinearLayout screen;
     private BoardView boardView;
-    private TextView worldButton, score, status, result, bonus, premium, privacyChoices;
+    private TextView worldButton, score, status, result, bonus, privacyChoices;
     private LinearLayout endPanel;
     private FrameLayout nativeSlot, bannerSlot;
 
@@ -117,7 +117,7 @@ public class GameActivity extends AppCompatActivity {
             progress.setShowMoves(on);
             boardView.setShowMoves(on);
         }), Ui.wide(this, 8));
-        premium = Ui.button(this, "Premium", 0xFFFFD54F, 0xFFFF8F00,
+        TextView premium = Ui.button(this, "Premium", 0xFFFFD54F, 0xFFFF8F00,
                 v -> startActivity(new Intent(this, UpgradeActivity.class)));
         col.addView(premium, Ui.wide(this, 8));
         if (!Monetization.premium(this)) Ui.pulse(premium);
@@ -186,17 +186,16 @@ public class GameActivity extends AppCompatActivity {
     /** Hands the turn to side; a side with no legal move passes, and when neither can move the game ends. */
     private void turn(byte side) {
         if (board.gameOver()) { end(); return; }
-        String pass = "";
-        if (board.mobility(side) == 0) {
-            pass = side == Board.BLUE ? "You pass" : "AI passes";
+        String pass = board.mobility(side) > 0 ? "" : side == Board.BLUE ? "You pass" : "AI passes";
+        if (!pass.isEmpty()) {
             boardView.popup(pass, board.n / 2, board.n / 2, 0xFFFFFFFF);
-            pass = " \u00B7 " + pass;
             side = Board.other(side);
         }
         yourTurn = side == Board.BLUE;
         boardView.setInputEnabled(yourTurn);
         boardView.setLegal(yourTurn ? board.moves(Board.BLUE) : Collections.emptyList());
-        status.setText(counts() + pass + (yourTurn ? " \u00B7 Your move" : " \u00B7 AI is thinking\u2026"));
+        status.setText(counts() + (pass.isEmpty() ? "" : " \u00B7 " + pass)
+                + (yourTurn ? " \u00B7 Your move" : " \u00B7 AI is thinking\u2026"));
         if (!yourTurn) main.postDelayed(aiMove, boardView.busyFor());
     }
 
