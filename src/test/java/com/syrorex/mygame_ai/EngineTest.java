@@ -15,7 +15,8 @@ import java.util.Arrays;
 
 public class EngineTest {
 
-    private static Board board(String... rows) {
+    /** A board from its rows, top to bottom, in the launcher's letters. */
+    static Board board(String... rows) {
         Board board = new Board(rows.length);
         for (int y = 0; y < rows.length; y++)
             for (int x = 0; x < rows.length; x++) board.set(x, y, (byte) ".BR#".indexOf(rows[y].charAt(x)));

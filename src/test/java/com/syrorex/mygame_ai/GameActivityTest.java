@@ -49,9 +49,7 @@ public class GameActivityTest extends AppTest {
 
     /** Puts the game at a position, rows top to bottom in the launcher's letters, with blue to move. */
     private static void position(ActivityController<GameActivity> game, String... rows) {
-        Board board = new Board(rows.length);
-        for (int y = 0; y < rows.length; y++)
-            for (int x = 0; x < rows.length; x++) board.set(x, y, (byte) ".BR#".indexOf(rows[y].charAt(x)));
+        Board board = EngineTest.board(rows);
         ReflectionHelpers.setField(game.get(), "board", board);
         boardView(game).setBoard(board);
         ReflectionHelpers.callInstanceMethod(game.get(), "turn", ClassParameter.from(byte.class, Board.BLUE));
