@@ -72,6 +72,17 @@ public class AdsTest extends AppTest {
         assertTrue(ReflectionHelpers.<Long>getStaticField(Ads.class, "lastAppOpenShown") > 0);
     }
 
+    @Test
+    public void theFirstAppOpenAdComesSoonAfterBootAndTheNextOnlyFourHoursLater() {
+        ActivityController<GameActivity> game = launch();
+        idle(0);
+        away(game, 40);
+        long shown = ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown");
+        assertTrue(shown > 0);
+        away(game, 40);
+        assertEquals(shown, (long) ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown"));
+    }
+
     private static void away(ActivityController<GameActivity> game, int seconds) {
         game.pause().stop();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));

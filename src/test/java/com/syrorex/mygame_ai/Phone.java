@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrorex.mygame_ai.ads.Ads;
 import com.syrorex.mygame_ai.engine.Board;
 import com.syrorex.mygame_ai.ui.BoardView;
 
@@ -45,7 +46,7 @@ import java.util.Deque;
  *   cell C,R   tap the board cell at column C, row R (from 0, top left)
  *   tap TEXT   tap the view whose text starts with TEXT
  *   wait N     N milliseconds pass: what was posted runs (the AI answers, ads call back)
- *   away N     the app goes to the background for N seconds and comes back
+ *   away N     the app goes to the background for N seconds and comes back (an app-open ad shown is told)
  *   days N     N days pass
  *   back       press back
  * </pre>
@@ -112,9 +113,14 @@ public class Phone {
                 break;
             case "away": {
                 ActivityController<? extends Activity> top = stack.peek();
+                long appOpenShown = ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown");
                 top.pause().stop();
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(arg)));
                 top.restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ReflectionHelpers.<Long>getStaticField(Ads.class, "lastAppOpenShown") != appOpenShown) {
+                    System.out.println("  an app-open ad showed and was dismissed");
+                }
                 break;
             }
             case "days":

@@ -153,6 +153,9 @@ public final class Ads {
 
     /** Native ad card, shown once loaded. Never for premium players. */
     public static void nativeCard(Activity a, FrameLayout slot) {
+        // The native ad attached by an earlier call is destroyed with its view.
+        if (slot.getTag() instanceof NativeAd) ((NativeAd) slot.getTag()).destroy();
+        slot.setTag(null);
         slot.removeAllViews();
         // The slot stays hidden until an ad actually arrives.
         slot.setVisibility(android.view.View.GONE);
@@ -163,6 +166,7 @@ public final class Ads {
                 // attached to a dead view tree.
                 if (a.isFinishing() || a.isDestroyed()) { ad.destroy(); return; }
                 slot.removeAllViews();
+                slot.setTag(ad);
                 slot.addView(buildNative(a, ad));
                 slot.setVisibility(android.view.View.VISIBLE);
             }).withNativeAdOptions(new NativeAdOptions.Builder()
@@ -339,8 +343,9 @@ public final class Ads {
         // missedMs is the time spent away. Returns under 30 seconds, or while another full-screen
         // ad is up, only preload.
         if (missedMs < 30_000 || fullScreenShowing) { preload(a); return; }
-        // At least 4 hours between shows.
-        if (now - lastAppOpenShown < 4 * 60 * 60_000L) { preload(a); return; }
+        // At least 4 hours between shows. Before the first show (lastAppOpenShown still 0) there is
+        // no gap to keep.
+        if (lastAppOpenShown > 0 && now - lastAppOpenShown < 4 * 60 * 60_000L) { preload(a); return; }
         // Premium players continue only with probability adShare.
         if (Monetization.premium(a) && rnd.nextFloat() >= Monetization.adShare(a)) return;
         AppOpenAd ad = appOpen;
