@@ -64,29 +64,21 @@ public class AdsTest extends AppTest {
     public void returningAfterThirtySecondsAwayShowsAFreshAppOpenAd() {
         ActivityController<GameActivity> game = launch();
         ShadowSystemClock.advanceBy(Duration.ofHours(5));
-        away(game, 40);
+        Phone.away(game, 40);
         assertEquals(0L, (long) ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown"));
-        away(game, 10);
+        Phone.away(game, 10);
         assertEquals(0L, (long) ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown"));
-        away(game, 40);
+        Phone.away(game, 40);
         assertTrue(ReflectionHelpers.<Long>getStaticField(Ads.class, "lastAppOpenShown") > 0);
     }
 
     @Test
     public void theFirstAppOpenAdComesSoonAfterBootAndTheNextOnlyFourHoursLater() {
         ActivityController<GameActivity> game = launch();
-        idle(0);
-        away(game, 40);
+        Phone.away(game, 40);
         long shown = ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown");
         assertTrue(shown > 0);
-        away(game, 40);
+        Phone.away(game, 40);
         assertEquals(shown, (long) ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown"));
-    }
-
-    private static void away(ActivityController<GameActivity> game, int seconds) {
-        game.pause().stop();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
-        game.restart().resume();
-        idle(0);
     }
 }

@@ -112,12 +112,8 @@ public class Phone {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                 break;
             case "away": {
-                ActivityController<? extends Activity> top = stack.peek();
                 long appOpenShown = ReflectionHelpers.getStaticField(Ads.class, "lastAppOpenShown");
-                top.pause().stop();
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(arg)));
-                top.restart().resume();
-                shadowOf(Looper.getMainLooper()).idle();
+                away(stack.peek(), Long.parseLong(arg));
                 if (ReflectionHelpers.<Long>getStaticField(Ads.class, "lastAppOpenShown") != appOpenShown) {
                     System.out.println("  an app-open ad showed and was dismissed");
                 }
@@ -138,6 +134,14 @@ public class Phone {
         BoardView boardView = find(window(), BoardView.class);
         if (boardView == null) System.out.println("  (no board on screen)");
         else tapCell(window(), boardView, column, row);
+    }
+
+    /** The app goes to the background for the given seconds and comes back; what was posted runs. */
+    static void away(ActivityController<? extends Activity> top, long seconds) {
+        top.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        top.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the window, as the display would, then a real down and up where the board drew the cell. */
