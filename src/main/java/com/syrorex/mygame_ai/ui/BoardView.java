@@ -107,7 +107,7 @@ public class BoardView extends View {
     // A corner move always bursts. Six or more flips add a larger burst, and nine or more also
     // shake the board for 350 ms.
     if (Board.isCorner(n, x, y)) burst(x, y, 46, theme[3]);
-    if (flips.size() >= 6) burst(x, y, 18 + flips.size() * 2, side == 1 ? 0xFF4FC3F7 : 0xFFFF6B6B);
+    if (flips.size() >= 6) burst(x, y, 18 + flips.size() * 2, side == Board.BLUE ? 0xFF4FC3F7 : 0xFFFF6B6B);
     if (flips.size() >= 9) shakeUntil = now + 350;
     postInvalidateOnAnimation();
   }
@@ -197,9 +197,9 @@ public class BoardView extends View {
       canvas.drawLine(ox, oy + i * cell, ox + n * cell, oy + i * cell, line);
       canvas.drawLine(ox + i * cell, oy, ox + i * cell, oy + n * cell, line);
     }
-    // star points
+    // rocks
     for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) {
-      if (board.get(x, y) == 3) {
+      if (board.get(x, y) == Board.ROCK) {
         rect.set(ox + x * cell + cell * 0.12f, oy + y * cell + cell * 0.12f,
             ox + (x + 1) * cell - cell * 0.12f, oy + (y + 1) * cell - cell * 0.12f);
         fill.setColor(0xFF5D5D63); canvas.drawRoundRect(rect, cell * 0.18f, cell * 0.18f, fill);
@@ -230,7 +230,7 @@ public class BoardView extends View {
     // stones
     for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) {
       byte c = board.get(x, y);
-      if (c != 1 && c != 2) continue;
+      if (c != Board.BLUE && c != Board.RED) continue;
       int idx = y * n + x;
       float cx = ox + (x + 0.5f) * cell, cy = oy + (y + 0.5f) * cell;
       float r = cell * 0.40f;
@@ -314,8 +314,8 @@ public class BoardView extends View {
   private void drawStone(Canvas c, float cx, float cy, float r, float sx, byte color) {
     // A stone drawn in the millisecond it is placed has no size yet, and a gradient needs a radius.
     if (r <= 0) return;
-    int light = color == 1 ? 0xFFB3E5FC : 0xFFFFCDD2;
-    int dark = color == 1 ? 0xFF2196F3 : 0xFFE53935;
+    int light = color == Board.BLUE ? 0xFFB3E5FC : 0xFFFFCDD2;
+    int dark = color == Board.BLUE ? 0xFF2196F3 : 0xFFE53935;
     c.save();
     // The 0.06 floor keeps an edge-on stone visible as a sliver.
     c.scale(Math.max(0.06f, sx), 1f, cx, cy);

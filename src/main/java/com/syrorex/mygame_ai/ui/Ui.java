@@ -67,7 +67,7 @@ public final class Ui {
       return false;
     });
     b.setOnClickListener(v -> {
-      Fx.play(5);
+      Fx.play(Fx.TAP);
       Fx.buzz(v, false);
       click.onClick(v);
     });
