@@ -74,9 +74,9 @@ public class UpgradeActivity extends AppCompatActivity {
 
         setContentView(sv);
 
-        // The listener is set before refresh() so the refreshed state reaches render. The currency
+        // The listener is set before refresh() so the refreshed state reaches render. The error
         // argument is not used.
-        BillingManager.get(this).setListener((prem, price, currency) -> render(prem, price));
+        BillingManager.get(this).setListener((prem, price, error) -> render(prem, price));
         // Draws at once from the locally stored premium flag with no price, so the screen is
         // complete before billing answers.
         render(Monetization.premium(this), null);

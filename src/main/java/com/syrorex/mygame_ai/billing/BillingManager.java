@@ -72,7 +72,7 @@ public final class BillingManager {
             });
         } catch (Throwable e) {
             // Billing may be unavailable on this device.
-            android.util.Log.w(TAG, "Billing unavailable", e);
+            Log.w(TAG, "Billing unavailable", e);
         }
     }
 
@@ -119,14 +119,14 @@ public final class BillingManager {
             return false;
         }
         String token = product.getSubscriptionOfferDetails().get(0).getOfferToken();
-        BillingFlowParams paramsList = BillingFlowParams.newBuilder()
+        BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(Collections.singletonList(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(product)
                                 .setOfferToken(token)
                                 .build()))
                 .build();
-        return client.launchBillingFlow(activity, paramsList).getResponseCode()
+        return client.launchBillingFlow(activity, params).getResponseCode()
                 == BillingClient.BillingResponseCode.OK;
     }
 
@@ -158,8 +158,8 @@ public final class BillingManager {
         Listener target = listener;
         if (target == null) return;
         boolean subscribed = Monetization.hasActivePlaySubscription(app);
-        String value = price();
-        main.post(() -> target.onChanged(subscribed, value, error));
+        String price = price();
+        main.post(() -> target.onChanged(subscribed, price, error));
     }
 
     public interface Listener { void onChanged(boolean subscribed, @Nullable String price,

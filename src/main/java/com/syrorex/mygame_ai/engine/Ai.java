@@ -76,19 +76,19 @@ public final class Ai {
         return best;
     }
 
-    private static int finalScore(Board board, byte ai) {
-        int diff = board.count(ai) - board.count(Board.other(ai));
+    private static int finalScore(Board board, byte side) {
+        int diff = board.count(side) - board.count(Board.other(side));
         return diff > 0 ? 100_000 + diff : diff < 0 ? -100_000 + diff : 0;
     }
 
-    private int eval(Board board, byte ai) {
-        byte foe = Board.other(ai);
+    private int eval(Board board, byte side) {
+        byte foe = Board.other(side);
         int position = 0, ownCount = 0, foeCount = 0;
         for (int i = 0; i < board.cells.length; i++) {
-            if (board.cells[i] == ai) { position += weights[i]; ownCount++; }
+            if (board.cells[i] == side) { position += weights[i]; ownCount++; }
             else if (board.cells[i] == foe) { position -= weights[i]; foeCount++; }
         }
-        int mobility = board.mobility(ai) - board.mobility(foe);
+        int mobility = board.mobility(side) - board.mobility(foe);
         int parity = board.cells.length - ownCount - foeCount < 14
                 ? (ownCount - foeCount) * 4 : 0;
         // Weaker levels weigh mobility less.
@@ -102,14 +102,14 @@ public final class Ai {
         weights = new int[size * size];
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
-                int corner = (x == 0 || x == size - 1) && (y == 0 || y == size - 1)
+                int weight = (x == 0 || x == size - 1) && (y == 0 || y == size - 1)
                         ? 120
                         : (x <= 1 || x >= size - 2) && (y <= 1 || y >= size - 2)
                         ? (x != 0 && x != size - 1 && y != 0 && y != size - 1 ? -45 : -25)
                         : x == 0 || x == size - 1 || y == 0 || y == size - 1 ? 12
                         : x == 1 || x == size - 2 || y == 1 || y == size - 2 ? -3 : 1;
-                if (strength <= 2) corner /= 4;
-                weights[y * size + x] = corner;
+                if (strength <= 2) weight /= 4;
+                weights[y * size + x] = weight;
             }
         }
     }
